@@ -51,6 +51,9 @@ public class BaseActivity extends Activity implements View.OnClickListener{
         txtHome  = (TextView) findViewById(R.id.txtHome);
         txtScreenTitle = (TextView) findViewById(R.id.txtScreenTitle);
 
+        txtScreenTitle.setText(getTitle());
+        linearHome.setOnClickListener(this);
+
         setFont();
     }
 
@@ -135,6 +138,9 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
+        if(v == linearHome){
+            finish();
+        }
     }
 
     public void Login(){

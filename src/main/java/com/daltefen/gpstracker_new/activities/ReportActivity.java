@@ -11,7 +11,6 @@ import com.daltefen.gpstracker_new.R;
 import com.daltefen.gpstracker_new.activities.report.Report_Alert_Activity;
 import com.daltefen.gpstracker_new.activities.report.Report_Daywise_Activity;
 import com.daltefen.gpstracker_new.activities.report.Report_Engine_Activity;
-import com.daltefen.gpstracker_new.activities.report.Report_History_Activity;
 import com.daltefen.gpstracker_new.activities.report.Report_Monthly_Activity;
 import com.daltefen.gpstracker_new.activities.report.Report_Reoute_Replay_Activity;
 import com.daltefen.gpstracker_new.activities.report.Report_Speed_Activity;
@@ -69,7 +68,7 @@ public class ReportActivity extends Activity implements View.OnClickListener{
             Intent intent =  new Intent(ReportActivity.this, Report_Reoute_Replay_Activity.class);
             startActivity(intent);
         }else if(v == imgHistory){
-            Intent intent =  new Intent(ReportActivity.this, Report_History_Activity.class);
+            Intent intent =  new Intent(ReportActivity.this, BaseActivity.class);
             startActivity(intent);
         }else if(v == imgEngine){
             Intent intent =  new Intent(ReportActivity.this, Report_Engine_Activity.class);

@@ -1,0 +1,59 @@
+package com.daltefen.gpstracker_new;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.daltefen.gpstracker_new.activities.BlockActivity;
+import com.daltefen.gpstracker_new.activities.HomeActivity;
+import com.daltefen.gpstracker_new.activities.LoginActivity;
+import com.daltefen.gpstracker_new.activities.SplashActivity;
+import com.daltefen.gpstracker_new.model.Global;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class StartAndLoginTest extends AppTestBase {
+
+    @Test
+    public void splashSetsPreferencesAndOpensLogin() {
+        Global.spGlobal = null;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        Global.edGlobal.putString("k", "v").commit();
+        assertEquals("v", splash.getSharedPreferences("user_info", 0).getString("k", null));
+    }
+
+    @Test
+    public void rightPasswordOpensHomeWithWelcome() {
+        Intent home = logIn("demo", "demo123");
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("Welcome, Demo User!", home.getStringExtra("msg"));
+        assertEquals("demo", Global.spGlobal.getString("username", ""));
+    }
+
+    @Test
+    public void wrongPasswordToastsServerMessage() {
+        assertNull(logIn("demo", "nope"));
+        assertEquals("Wrong username or password", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void blockedAccountOpensBlockScreen() {
+        Intent blocked = logIn("barred", "barred123");
+        assertEquals(BlockActivity.class.getName(), blocked.getComponent().getClassName());
+        BlockActivity screen = open(BlockActivity.class, blocked);
+        assertEquals("Service Barred", ((android.widget.TextView) screen.findViewById(R.id.txtServiceBarred)).getText().toString());
+    }
+
+    @Test
+    public void emptyUsernameToastsWithoutRequest() {
+        server.stop();
+        assertNull(logIn("", "demo123"));
+        assertEquals("Input Username", ShadowToast.getTextOfLatestToast());
+    }
+}
