@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.daltefen.gpstracker_new.activities.BlockActivity;
 import com.daltefen.gpstracker_new.activities.HomeActivity;
@@ -47,7 +50,20 @@ public class StartAndLoginTest extends AppTestBase {
         Intent blocked = logIn("barred", "barred123");
         assertEquals(BlockActivity.class.getName(), blocked.getComponent().getClassName());
         BlockActivity screen = open(BlockActivity.class, blocked);
-        assertEquals("Service Barred", ((android.widget.TextView) screen.findViewById(R.id.txtServiceBarred)).getText().toString());
+        assertEquals("Service Barred", ((TextView) screen.findViewById(R.id.txtServiceBarred)).getText().toString());
+    }
+
+    @Test
+    public void rememberMeRefillsTheNextLogin() {
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.chkRememberMe);
+        type(login, R.id.edtUsername, "demo");
+        type(login, R.id.edtPassword, "demo123");
+        click(login, R.id.btnLogin);
+        LoginActivity next = open(LoginActivity.class);
+        assertEquals("demo", ((EditText) next.findViewById(R.id.edtUsername)).getText().toString());
+        assertEquals("demo123", ((EditText) next.findViewById(R.id.edtPassword)).getText().toString());
+        assertTrue(((CheckBox) next.findViewById(R.id.chkRememberMe)).isChecked());
     }
 
     @Test
