@@ -1,21 +1,12 @@
-// Stand-in for Firebase's FirebaseApp: initialising keeps the application context.
+// Stand-in for Firebase's FirebaseApp: there is nothing to set up; initialising gives the one app.
 package com.google.firebase;
 
 import android.content.Context;
 
 public class FirebaseApp {
-    private static FirebaseApp instance;
+    private static final FirebaseApp instance = new FirebaseApp();
 
-    public final Context context;
-
-    private FirebaseApp(Context context) {
-        this.context = context;
-    }
-
-    public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
-            instance = new FirebaseApp(context.getApplicationContext());
-        }
+    public static FirebaseApp initializeApp(Context context) {
         return instance;
     }
 }

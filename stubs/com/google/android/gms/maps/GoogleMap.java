@@ -35,8 +35,6 @@ public class GoogleMap {
     private final Projection projection = new Projection();
     private int mapType = MAP_TYPE_NORMAL;
     private CameraUpdate camera;
-    private boolean myLocationEnabled;
-    private boolean trafficEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener onInfoWindowClickListener;
 
@@ -94,12 +92,11 @@ public class GoogleMap {
         return infoWindowAdapter;
     }
 
+    // No location layer or traffic is drawn.
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
