@@ -37,6 +37,8 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Welcome, Demo User!", home.getStringExtra("msg"));
         assertEquals("demo", Global.spGlobal.getString("username", ""));
+        open(LoginActivity.class);
+        assertNull(Global.spGlobal.getString("password", null));
     }
 
     @Test

@@ -61,11 +61,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // The "sound" field selects which alert accompanies the notification
             String soundName = row.get("sound");
+            if (soundName == null)
+                soundName = "";
 
             // Codes "1"-"3" and "5"-"8" play a bundled clip and pass nType 0, so the notification
-            // itself stays silent. "4" vibrates for 500 ms instead. Any other value gets the
-            // default notification sound (nType 1). A missing "sound" key makes get() return null,
-            // so equals() throws and no notification is posted.
+            // itself stays silent. "4" vibrates for 500 ms instead. Any other value, or none, gets
+            // the default notification sound (nType 1).
             if (soundName.equals("1")) {
                 playAudio(this, "alarm.mp3");
 
@@ -100,8 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
         } catch (Exception e) {
-            // Every failure, including a missing payload key, is only logged, and the message is
-            // dropped.
+            // Any failure is only logged, and the message is dropped.
             e.printStackTrace();
         }
     }
@@ -119,8 +119,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
 
                 // Names are matched ignoring case. A name not listed here leaves mp unchanged, so
-                // start() replays the previous player, or throws NullPointerException if none has
-                // been created yet.
+                // start() acts on the previous player (released once it completed), or throws
+                // NullPointerException if none has been created yet.
                 if (fileName.equalsIgnoreCase("alarm.mp3")) {
                     mp = MediaPlayer.create(cxt, R.raw.alarm);
                     // The alarm clip starts 15000 ms (15 s) in. notification1 and carstart start
@@ -142,6 +142,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     mp = MediaPlayer.create(cxt, R.raw.engine_start2);
                 }
 
+                // Each player is released when its clip ends.
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.start();
 
 
@@ -165,11 +171,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(PendingIntent pendingIntent, String title, String messageBody, int nType) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String NOTIFICATION_CHANNEL_ID = "my_channel_id_01";
-
         // Channels exist only on API 26+. Re-creating an existing channel ID does not change its
-        // sound or importance, so whichever nType first created "my_channel_id_01" decides the
-        // channel sound from then on.
+        // sound or importance, so the silent notifications have a channel of their own.
+        String NOTIFICATION_CHANNEL_ID = nType == 1 ? "my_channel_id_01" : "my_channel_id_silent";
+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             int importance = NotificationManager.IMPORTANCE_MAX;
@@ -190,7 +195,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 
         notificationBuilder.setAutoCancel(true)
-                .setDefaults(Notification.DEFAULT_ALL)
+                .setDefaults(nType == 1 ? Notification.DEFAULT_ALL : Notification.DEFAULT_ALL & ~Notification.DEFAULT_SOUND)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setTicker("Hearty365")

@@ -95,6 +95,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             edtPassword.setText(Global.spGlobal.getString("password", ""));
             chkRememberMe.setChecked(true);
         }else{
+            // The last session needed the password for its requests; it is not kept past it.
+            Global.edGlobal.remove("password").commit();
             chkRememberMe.setChecked(false);
         }
 
@@ -221,6 +223,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }else if(Global.gcmID  == null || Global.gcmID.length()==0){
             //Register gcm id
             Global.gcmID = FirebaseInstanceId.getInstance().getToken();
+            callLogin();
         }else{
             callLogin();
         }

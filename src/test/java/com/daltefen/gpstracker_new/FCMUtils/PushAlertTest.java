@@ -2,12 +2,14 @@ package com.daltefen.gpstracker_new.FCMUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import com.daltefen.gpstracker_new.AppTestBase;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,8 +50,12 @@ public class PushAlertTest extends AppTestBase {
         settle();
     }
 
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private Notification posted() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        return shadowOf(notifications()).getNotification(1);
     }
 
     private long vibrated() {
@@ -73,6 +80,8 @@ public class PushAlertTest extends AppTestBase {
         assertEquals(15000, MyFirebaseMessagingService.mp.getCurrentPosition());
         assertEquals(0, vibrated());
         assertEquals("KA01AB1234 is overspeeding", posted().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(MyFirebaseMessagingService.mp).getState());
     }
 
     @Test
@@ -86,8 +95,10 @@ public class PushAlertTest extends AppTestBase {
     }
 
     @Test
-    public void messageWithoutSoundIsDropped() {
+    public void messageWithoutSoundGetsTheDefaultSoundAfterASilentOne() {
+        push("4");
         push(null);
-        assertNull(posted());
+        assertEquals("KA01AB1234 is overspeeding", posted().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(notifications().getNotificationChannel(posted().getChannelId()).getSound());
     }
 }

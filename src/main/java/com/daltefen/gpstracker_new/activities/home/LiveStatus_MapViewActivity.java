@@ -112,6 +112,10 @@ public class LiveStatus_MapViewActivity extends Activity implements View.OnClick
 	 * counts as unchanged.
 	 */
 	public String prevdatetime = "";
+	/**
+	 * Icon of the last response, so a change of icon redraws the marker instead of moving it.
+	 */
+	public String previconname = "";
 	private Runnable runnable = new Runnable()
 	{
 		public void run()
@@ -312,11 +316,11 @@ public class LiveStatus_MapViewActivity extends Activity implements View.OnClick
 								pAllLiveTrack.add(liveTrackModel);
 								pAdapterTrack.add(liveTrackModel);
 							}
-							// Only the first item of the response is ever used, and the array must
-							// hold at least one item, since index 0 is read without a check. Green
-							// icons that were already drawn once (mdraw == 1) are moved in place;
-							// any other icon makes the markers be rebuilt.
-							if((pAdapterTrack.get(0).iconName.equals("bike-green.png") || pAdapterTrack.get(0).iconName.equals("car-green.png")) && mdraw == 1)    // only changing position
+							// Only the first item of the response is ever used; an empty array ends
+							// in the catch below. A green icon that the last poll drew as well
+							// (mdraw == 1) is moved in place; any other icon makes the markers be
+							// rebuilt.
+							if((pAdapterTrack.get(0).iconName.equals("bike-green.png") || pAdapterTrack.get(0).iconName.equals("car-green.png")) && mdraw == 1 && pAdapterTrack.get(0).iconName.equals(previconname))    // only changing position
 							{
 								// An unchanged timestamp means no new fix, so the markers are
 								// redrawn where they are instead of animated.
@@ -336,13 +340,14 @@ public class LiveStatus_MapViewActivity extends Activity implements View.OnClick
 								showDetail();
 							}
 							prevdatetime = pAdapterTrack.get(0).datetime;
+							previconname = pAdapterTrack.get(0).iconName;
 							// The next poll is scheduled only after a response with status true
 							// that parses. A false status or a parse error ends the 15 s polling
-							// loop. The 15 s delay matches the 15 s marker animation, so movement
-							// fills the gap between polls.
+							// loop, and onStop pauses it. The 15 s delay matches the 15 s marker
+							// animation, so movement fills the gap between polls.
 							handler.postDelayed(runnable, 15000);
 						}
-					} catch(JSONException ye)
+					} catch(JSONException | IndexOutOfBoundsException | NumberFormatException ye)
 					{
 						Toast.makeText(LiveStatus_MapViewActivity.this, "JSON Parse Error!", Toast.LENGTH_SHORT).show();
 						ye.printStackTrace();
@@ -478,6 +483,8 @@ public class LiveStatus_MapViewActivity extends Activity implements View.OnClick
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		if(mv != null)
 			mv.clear();
+		// The own-position marker went with the others.
+		marker = null;
 		showMyLocation();
 		if(aa_list.size() != 0)
 		{
@@ -706,8 +713,7 @@ public class LiveStatus_MapViewActivity extends Activity implements View.OnClick
 
 	public void drawMyPosition(LatLng position)
 	{
-		BitmapDescriptorFactory.fromResource(R.drawable.png_location_marker);
-		MarkerOptions markerOptions = new MarkerOptions().position(position).title("").icon(null);
+		MarkerOptions markerOptions = new MarkerOptions().position(position).title("").icon(BitmapDescriptorFactory.fromResource(R.drawable.png_location_marker));
 		if(marker != null)
 		{
 			marker.remove();
@@ -834,7 +840,7 @@ public class LiveStatus_MapViewActivity extends Activity implements View.OnClick
 				Toast.makeText(LiveStatus_MapViewActivity.this, e.toString() + "", Toast.LENGTH_LONG).show();
 					}
 			// When permission has to be requested, this method starts no polling and enables no
-			// location layer.
+			// location layer; onRequestPermissionsResult calls it again once one is granted.
 			if(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 				ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},1);
 			else {
@@ -855,5 +861,41 @@ public class LiveStatus_MapViewActivity extends Activity implements View.OnClick
 		}
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		for(int result : grantResults)
+		{
+			if(result == PackageManager.PERMISSION_GRANTED)
+			{
+				onMapReady(mv);
+				return;
+			}
+		}
+	}
 
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		// No polls while the screen is out of sight; onRestart takes them up again.
+		handler.removeCallbacks(runnable);
+		if(mAsyncTask != null)
+			mAsyncTask.cancel(true);
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		if(mAsyncTask != null)
+			callLiveTrack();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+		super.onDestroy();
+	}
 }

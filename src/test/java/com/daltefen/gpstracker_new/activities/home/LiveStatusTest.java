@@ -1,6 +1,7 @@
 package com.daltefen.gpstracker_new.activities.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,16 +21,21 @@ import android.widget.TextView;
 import com.daltefen.gpstracker_new.AppTestBase;
 import com.daltefen.gpstracker_new.R;
 import com.daltefen.gpstracker_new.activities.HomeActivity;
+import com.daltefen.gpstracker_new.activities.SplashActivity;
 import com.daltefen.gpstracker_new.model.Global;
 import com.daltefen.gpstracker_new.model.LiveTrackModel;
 import com.google.android.gms.maps.GoogleMap;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import okhttp3.MultipartBody;
@@ -37,11 +44,11 @@ import okhttp3.Request;
 
 public class LiveStatusTest extends AppTestBase {
 
-    /** The seeded car's GPS device reports a fix, moving with its ignition on. */
-    private static void report(String latitude) throws IOException {
+    /** The seeded car's GPS device reports a fix with its ignition on. */
+    private static void report(String latitude, String speed) throws IOException {
         MultipartBody fix = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("imei", "356938035643809").addFormDataPart("lat", latitude).addFormDataPart("lng", "77.5946")
-                .addFormDataPart("speed", "40").addFormDataPart("ignition", "ON").addFormDataPart("orientation", "90")
+                .addFormDataPart("speed", speed).addFormDataPart("ignition", "ON").addFormDataPart("orientation", "90")
                 .addFormDataPart("gsm", "21").addFormDataPart("location", "MG Road").build();
         new OkHttpClient().newCall(new Request.Builder().url(Global.SERVER_URL + "fix.php").post(fix).build()).execute().close();
     }
@@ -95,10 +102,13 @@ public class LiveStatusTest extends AppTestBase {
         assertEquals("Please input device imei number", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void liveMapShowsTheFixAndFollowsTheNextOne() throws Exception {
+    private static void grantLocation() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Google Maps installed, a last known own position, the demo account logged in and its car picked. */
+    private static void prepareMap() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(app.getPackageManager()).installPackage(maps);
@@ -107,10 +117,15 @@ public class LiveStatusTest extends AppTestBase {
         here.setLongitude(77.6);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         logIn("demo", "demo123");
-        report("12.9716");
         Global.g_selectedLiveTrackModel = new LiveTrackModel();
         Global.g_selectedLiveTrackModel.vehicleNo = "KA01AB1234";
+    }
 
+    @Test
+    public void liveMapShowsTheFixAndFollowsTheNextOne() throws Exception {
+        grantLocation();
+        prepareMap();
+        report("12.9716", "40");
         LiveStatus_MapViewActivity map = open(LiveStatus_MapViewActivity.class);
         assertEquals("KA01AB1234", text(map, R.id.txtAssetName));
         assertEquals("IGNITION ON", text(map, R.id.txtInputStatus));
@@ -132,9 +147,72 @@ public class LiveStatusTest extends AppTestBase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Thread.sleep(1100); // the server stamps fixes to the second of the real clock
-        report("12.9816");
+        report("12.9816", "40");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5 + 7));
         double latitude = map.m1.getPosition().latitude;
         assertTrue("marker at " + latitude, latitude > 12.9726 && latitude < 12.9806);
+    }
+
+    @Test
+    public void standingCarThatStartsMovingIsRedrawnAtItsNewFix() throws Exception {
+        grantLocation();
+        prepareMap();
+        report("12.9716", "0");
+        LiveStatus_MapViewActivity map = open(LiveStatus_MapViewActivity.class);
+        Thread.sleep(1100); // the server stamps fixes to the second of the real clock
+        report("12.9816", "40");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(12.9816, map.m1.getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void grantingLocationStartsTheLiveMap() throws Exception {
+        prepareMap();
+        report("12.9716", "40");
+        LiveStatus_MapViewActivity map = open(LiveStatus_MapViewActivity.class);
+        assertEquals("", text(map, R.id.txtAssetName));
+        grantLocation();
+        map.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        settle();
+        assertEquals("KA01AB1234", text(map, R.id.txtAssetName));
+    }
+
+    @Test
+    public void liveMapPollsOnlyWhileInSight() throws Exception {
+        grantLocation();
+        prepareMap();
+        report("12.9716", "40");
+        ActivityController<LiveStatus_MapViewActivity> screen = Robolectric.buildActivity(LiveStatus_MapViewActivity.class).setup();
+        settle();
+        screen.pause().stop();
+        server.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertNull(nextStarted());
+        screen.restart();
+        settle();
+        // The poll taken up again fails on the stopped server.
+        assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyTrackReplyIsAParseError() throws Exception {
+        grantLocation();
+        prepareMap();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        empty.createContext("/", exchange -> {
+            byte[] reply = "{\"status\":true,\"response\":[]}".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        empty.start();
+        Global.SERVER_URL = "http://localhost:" + empty.getAddress().getPort() + "/";
+        try {
+            open(LiveStatus_MapViewActivity.class);
+            assertEquals("JSON Parse Error!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            empty.stop(0);
+        }
     }
 }
