@@ -179,7 +179,7 @@ public class LiveStatusTest extends AppTestBase {
     }
 
     @Test
-    public void liveMapPollsOnlyWhileInSight() throws Exception {
+    public void liveMapPollsOnlyWhileInSightAndDropsLocationUpdatesAtClose() throws Exception {
         grantLocation();
         prepareMap();
         report("12.9716", "40");
@@ -193,6 +193,9 @@ public class LiveStatusTest extends AppTestBase {
         settle();
         // The poll taken up again fails on the stopped server.
         assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+        screen.pause().stop().destroy();
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
