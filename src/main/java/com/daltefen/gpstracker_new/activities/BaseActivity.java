@@ -13,8 +13,6 @@ import com.daltefen.gpstracker_new.R;
 import com.daltefen.gpstracker_new.netutil.CommonAsyncTask;
 import com.daltefen.gpstracker_new.netutil.WebServiceClient;
 
-import java.util.ArrayList;
-
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
@@ -23,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Base screen that inflates report_history and binds the header views. Other screens in this file
- * set repeat its setFont/callLogin pattern.
+ * Base screen that inflates report_history and binds the header views. Other screens repeat its
+ * setFont/callLogin pattern.
  */
 public class BaseActivity extends Activity implements View.OnClickListener{
 
@@ -77,8 +75,6 @@ public class BaseActivity extends Activity implements View.OnClickListener{
                 boolean isSuccessful = true;
 
                 try {
-                    new ArrayList<>();
-
                     WebServiceClient wsClient = new WebServiceClient(BaseActivity.this);
 
                     RequestBody formBody = new MultipartBody.Builder()

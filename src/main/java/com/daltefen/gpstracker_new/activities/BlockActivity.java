@@ -13,8 +13,6 @@ import com.daltefen.gpstracker_new.R;
 import com.daltefen.gpstracker_new.netutil.CommonAsyncTask;
 import com.daltefen.gpstracker_new.netutil.WebServiceClient;
 
-import java.util.ArrayList;
-
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
@@ -94,8 +92,6 @@ public class BlockActivity extends Activity implements View.OnClickListener {
                 boolean isSuccessful = true;
 
                 try {
-                    new ArrayList<>();
-
                     WebServiceClient wsClient = new WebServiceClient(BlockActivity.this);
 
                     RequestBody formBody = new MultipartBody.Builder()

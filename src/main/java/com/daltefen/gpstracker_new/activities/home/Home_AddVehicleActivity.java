@@ -121,12 +121,10 @@ public class Home_AddVehicleActivity extends Activity implements View.OnClickLis
             public void onTaskFinish(Boolean result) {
                 if(result){
                     try {
-                        JSONObject objItem = objRes;
-
-                        if(objItem.getBoolean("status")){
+                        if(objRes.getBoolean("status")){
                             Toast.makeText(Home_AddVehicleActivity.this, "Vehicle Add Success!", Toast.LENGTH_LONG).show();
                         }else{
-                            Toast.makeText(Home_AddVehicleActivity.this, objItem.optString("msg"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(Home_AddVehicleActivity.this, objRes.optString("msg"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         Toast.makeText(Home_AddVehicleActivity.this, "JSON Parse Error!", Toast.LENGTH_SHORT).show();
