@@ -106,7 +106,7 @@ public class LiveStatus_MapViewActivity extends Activity implements View.OnClick
 
 	private static final long MIN_DISTANCE_CHANGE_FOR_UPDATES = 10; // 10 meters
 	private static final long MIN_TIME_BW_UPDATES = 1000 * 60 * 1;   // 1 minute
-	public float startorient = (float) 0;
+	public float startorient = 0;
 	/**
 	 * Timestamp of the last response. Empty before the first poll, so the first response never
 	 * counts as unchanged.
@@ -347,10 +347,10 @@ public class LiveStatus_MapViewActivity extends Activity implements View.OnClick
 							// animation, so movement fills the gap between polls.
 							handler.postDelayed(runnable, 15000);
 						}
-					} catch(JSONException | IndexOutOfBoundsException | NumberFormatException ye)
+					} catch(JSONException | IndexOutOfBoundsException | NumberFormatException e)
 					{
 						Toast.makeText(LiveStatus_MapViewActivity.this, "JSON Parse Error!", Toast.LENGTH_SHORT).show();
-						ye.printStackTrace();
+						e.printStackTrace();
 					}
 				} else
 				{
@@ -385,11 +385,10 @@ public class LiveStatus_MapViewActivity extends Activity implements View.OnClick
 		txtLocation.setText(pAdapterTrack.get(i).location);
 	}
 
-	public void rotateMarker(final Marker marker, final float toRotation, final float st)
+	public void rotateMarker(final Marker marker, final float toRotation, final float startRotation)
 	{
 		final Handler handler = new Handler();
 		final long start = SystemClock.uptimeMillis();
-		final float startRotation = st;
 		final long duration = 15000;
 		final Interpolator interpolator = new LinearInterpolator();
 		handler.post(new Runnable()
@@ -399,8 +398,8 @@ public class LiveStatus_MapViewActivity extends Activity implements View.OnClick
 			{
 				long elapsed = SystemClock.uptimeMillis() - start;
 				float t = interpolator.getInterpolation((float) elapsed / duration);
-				// Linear blend from st to toRotation over 15 s. With st 90 and toRotation 270, the
-				// angle at 7500 ms is 180.
+				// Linear blend from startRotation to toRotation over 15 s. With startRotation 90 and
+				// toRotation 270, the angle at 7500 ms is 180.
 				float rot = t * toRotation + (1 - t) * startRotation;
 				// Rotations below -180 are halved before being applied, e.g. -200 becomes -100.
 				// Every other angle passes through unchanged.
